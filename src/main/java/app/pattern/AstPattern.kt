@@ -5,7 +5,7 @@ import com.altatix.astgrep.PatternEngine
 import com.altatix.astgrep.Strictness
 
 // lifts the engine's single-pattern matching to a Matcher for documents of one language
-class AstPattern(
+class AstPattern internal constructor(
     private val language: String,
     private val strictness: Strictness,
     private val metaVariables: Set<String>,

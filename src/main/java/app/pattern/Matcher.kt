@@ -29,7 +29,7 @@ sealed class Matcher {
 
         /** Matches a named node of the given [kind]. */
         fun ofKind(kind: String): Matcher = predicate { doc, n ->
-            n.isNamed() && n.kind() == kind
+            n.isNamed() && n.type == kind
         }
 
         /** Matches nodes whose text contains a match of [regex]. */

@@ -13,7 +13,7 @@ object PatternCompiler {
         // with a context the named node of that kind is the pattern, otherwise the tree is
         // unwrapped down to its single innermost node
         val node = if (context != null) {
-            requireNotNull(parse.root.descendants().firstOrNull { it.isNamed && it.type == context }) {
+            requireNotNull(parse.root.descendants().firstOrNull { it.isNamed() && it.type == context }) {
                 "No '$context' node in pattern context"
             }
         } else {
@@ -107,7 +107,7 @@ object PatternCompiler {
                 anchorLength = node.endByte - node.startByte
             }
 
-            return Leaf(node.kindId, node.isNamed, sourceText)
+            return Leaf(node.kindId, node.isNamed(), sourceText)
         }
     }
 

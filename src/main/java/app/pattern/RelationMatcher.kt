@@ -4,7 +4,7 @@ import com.altatix.astgrep.Bindings
 import com.altatix.astgrep.Relation
 
 // returns the first bindings the inner matcher yields for a node related to the given one
-class RelationMatcher(
+internal class RelationMatcher(
     private val relation: Relation,
     private val inner: Matcher,
 ) : Matcher() {

@@ -171,9 +171,6 @@ internal class PatternEngine(
                     gi++
                     ni++
                     env = result.bindings
-                    // Goals left after the last node is matched fail, even if they could be
-                    // skipped.
-                    if (gi < goals.size && ni == nodes.size) return MatchOutcome.Fail
                 }
             }
         }
