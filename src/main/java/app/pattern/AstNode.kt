@@ -29,15 +29,9 @@ class AstNode internal constructor(node: TSNode, private val parent: AstNode?) {
         parent?.childList?.add(this)
     }
 
-    fun children(): List<AstNode> = childList
-    fun kind(): Int = kindId
-    fun typeId(): Int = kindId
     fun isNamed(): Boolean = named
     fun isExtra(): Boolean = extra
     fun parent(): AstNode? = parent
-    fun startOffset(): Int = startByte
-    fun endOffset(): Int = endByte
-    fun end(): Int = endByte
 
     /** Enclosing nodes, the parent first and the root last. */
     fun ancestors(): Sequence<AstNode> = generateSequence(parent) { it.parent }

@@ -25,6 +25,6 @@ class MatchResult internal constructor(
      * is unbound.
      */
     fun captureSpanText(name: String): String? = multiBindings[name]?.let { nodes ->
-        if (nodes.isEmpty()) "" else document.cursor.textBetween(nodes.first().startOffset(), nodes.last().endOffset())
+        if (nodes.isEmpty()) "" else document.cursor.textBetween(nodes.first().startByte, nodes.last().endByte)
     }
 }

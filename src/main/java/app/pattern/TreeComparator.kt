@@ -20,16 +20,16 @@ object TreeComparator {
             val (lhs, rhs) = pending.removeLast()
             // The same node compared with itself needs no walk.
             if (lhs === rhs) continue
-            val lhsIsSkeleton = lhs.children().any { it.isNamed() }
-            val rhsIsSkeleton = rhs.children().any { it.isNamed() }
+            val lhsIsSkeleton = lhs.children.any { it.isNamed() }
+            val rhsIsSkeleton = rhs.children.any { it.isNamed() }
             if (!lhsIsSkeleton || !rhsIsSkeleton) {
                 // Anonymous or leaf content counts only as text.
                 if (doc.textOf(lhs) != doc.textOf(rhs)) return false
                 continue
             }
             // Children are paired by position, so the total child counts must agree.
-            if (lhs.typeId() != rhs.typeId() || lhs.children().size != rhs.children().size) return false
-            for (idx in lhs.children().indices) pending.addLast(lhs.children()[idx] to rhs.children()[idx])
+            if (lhs.kindId != rhs.kindId || lhs.children.size != rhs.children.size) return false
+            for (idx in lhs.children.indices) pending.addLast(lhs.children[idx] to rhs.children[idx])
         }
         return true
     }

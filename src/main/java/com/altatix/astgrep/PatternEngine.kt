@@ -26,8 +26,8 @@ internal class PatternEngine(
     }
 
     fun match(document: Document, node: AstNode, bindings: Bindings, endMode: Boolean = false): Bindings? {
-        if (selectorKindId != null && selectorKindId != node.kind()) return null
-        if (kindFilter != null && kindFilter != node.kind()) return null
+        if (selectorKindId != null && selectorKindId != node.kindId) return null
+        if (kindFilter != null && kindFilter != node.kindId) return null
         val outcome = DeepRecursiveFunction<Trial, MatchOutcome> { trial ->
             val goal = trial.goal
             val node = trial.node
@@ -40,7 +40,7 @@ internal class PatternEngine(
                     strictness.ignoresExtras && node.isExtra() &&
                         (goal !== this@PatternEngine.goal || strictness !== Strictness.SMART) ->
                         MatchOutcome.SkipCandidate
-                    endMode -> MatchOutcome.Match(env.endingAt(node.end()))
+                    endMode -> MatchOutcome.Match(env.endingAt(node.endByte))
                     // An ellipsis of arity 1 only accepts a named node.
                     goal.arity() == 1 && !node.isNamed() -> MatchOutcome.Fail
                     else -> goal.bindName()?.let { name ->
@@ -50,8 +50,8 @@ internal class PatternEngine(
                 // goal is a ChildrenPattern here (Leaf and Ellipsis were handled above)
                 is ChildrenPattern -> when {
                     strictness.comparesKinds && goal.kind() != KIND_WILDCARD &&
-                        goal.kind() != node.kind() -> MatchOutcome.Fail
-                    else -> matchSequence(goal.children(), node.children(), document, env, endMode)
+                        goal.kind() != node.kindId -> MatchOutcome.Fail
+                    else -> matchSequence(goal.children(), node.children, document, env, endMode)
                 }
             }
         }(Trial(goal, node, bindings))
@@ -66,8 +66,8 @@ internal class PatternEngine(
         bindings: Bindings,
         endMode: Boolean,
     ): MatchOutcome {
-        val success = MatchOutcome.Match(if (endMode) bindings.endingAt(node.end()) else bindings)
-        val kindMatches = goal.kind() == node.kind() || goal.kind() == KIND_WILDCARD
+        val success = MatchOutcome.Match(if (endMode) bindings.endingAt(node.endByte) else bindings)
+        val kindMatches = goal.kind() == node.kindId || goal.kind() == KIND_WILDCARD
         if (kindMatches && (!goal.isNamed() || goal.text() == document.textOf(node))) return success
         // This check comes after the exact match, so an extra node that matches is still accepted
         // rather than skipped.
@@ -144,7 +144,7 @@ internal class PatternEngine(
                 env = if (endMode) {
                     // In end mode a spread must consume at least one node.
                     if (ni == ellNodeStart) return MatchOutcome.Fail
-                    env.endingAt(nodes[ni - 1].end())
+                    env.endingAt(nodes[ni - 1].endByte)
                 } else {
                     val name = goal.bindName()
                     if (name == null) {

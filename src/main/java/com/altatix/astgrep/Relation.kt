@@ -26,7 +26,7 @@ internal enum class Relation {
      */
     protected fun siblings(node: AstNode, forward: Boolean): Sequence<AstNode> {
         val parent = node.parent() ?: return emptySequence()
-        val siblings = parent.children() ?: return emptySequence()
+        val siblings = parent.children
         val pivot = siblings.indexOf(node)
         val range = if (forward) (pivot + 1) until siblings.size else (pivot - 1) downTo 0
         return range.asSequence().map { siblings[it] }
