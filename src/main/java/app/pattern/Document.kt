@@ -13,10 +13,10 @@ class Document(val language: String, private val source: String) {
     private val tree: ParseTree = AstParser.parse(language, source)
 
     /** A cursor over this document's syntax tree. */
-    val cursor: TreeCursor = TreeCursor(tree.cursorSource())
+    val cursor: TreeCursor = TreeCursor(tree.bytes)
 
     /** Root of the syntax tree. */
-    val root: AstNode get() = tree.root()
+    val root: AstNode get() = tree.root
 
     /** Whether the parse tree has errors. */
     val hasErrors: Boolean get() = tree.hasErrors()

@@ -29,11 +29,9 @@ internal class ChildrenPattern(private val kindId: Int, private val children: Li
  * A metavariable: arity 1 takes one named node, arity 2 one node, named or not, and arity 3 a run
  * of nodes. A null name matches without capturing.
  */
-internal class Ellipsis(val name: String?, private val arity: Int) : Goal {
-    val isMultiple: Boolean get() = arity == 3
-
+internal class Ellipsis(private val name: String?, private val arity: Int) : Goal {
     override fun kind(): Int? = null
-    fun isSpread(): Boolean = isMultiple
+    fun isSpread(): Boolean = arity == 3
     fun arity(): Int = arity
     fun bindName(): String? = name
 }

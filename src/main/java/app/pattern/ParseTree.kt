@@ -4,15 +4,9 @@ package app.pattern
 internal class ParseTree(val root: AstNode, val bytes: ByteArray) {
     private val cursor = TreeCursor(bytes)
 
-    fun root(): AstNode = root
-
     /** Source text of [node]. */
-    fun text(node: AstNode): String = cursor.textBetween(node.startByte, node.endByte)
-    fun textOf(node: AstNode): String = text(node)
+    fun textOf(node: AstNode): String = cursor.textBetween(node.startByte, node.endByte)
 
     /** Whether the tree holds an ERROR or a missing node. */
     fun hasErrors(): Boolean = root.subtree().any { it.type == "ERROR" || it.isMissing }
-
-    /** What a [TreeCursor] over this tree reads from. */
-    fun cursorSource(): ByteArray = bytes
 }

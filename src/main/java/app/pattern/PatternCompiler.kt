@@ -25,7 +25,7 @@ object PatternCompiler {
 
         val builder = PatternBuilder(parse, prefix)
         val goal = builder.convert(node)
-        if (goal is Ellipsis && goal.isMultiple) { // a standalone multi-node ellipsis can't match one node
+        if (goal is Ellipsis && goal.isSpread()) { // a standalone multi-node ellipsis can't match one node
             throw IllegalArgumentException("A standalone ellipsis cannot match a single node")
         }
 
@@ -75,14 +75,14 @@ object PatternCompiler {
         private val converter: DeepRecursiveFunction<AstNode, Goal> = DeepRecursiveFunction { node ->
             // only nodes starting with the prefix's first byte can be meta-variables
             val ellipsis = if (tree.bytes.getOrNull(node.startByte) == firstByte) {
-                PatternUtil.parseMetaVariable(tree.text(node), prefix)
+                PatternUtil.parseMetaVariable(tree.textOf(node), prefix)
             } else {
                 null
             }
             if (ellipsis != null) {
                 // An ellipsis with a null name is used as a goal but is never recorded as a
                 // meta-variable.
-                ellipsis.name?.let { metaVariables.add(it) }
+                ellipsis.bindName()?.let { metaVariables.add(it) }
                 ellipsis
             } else if (node.children.isEmpty()) {
                 describeNode(node)
@@ -98,7 +98,7 @@ object PatternCompiler {
 
         // builds a leaf goal and keeps its text as the anchor when it is the longest leaf so far
         private fun describeNode(node: AstNode): Leaf {
-            val sourceText = tree.text(node)
+            val sourceText = tree.textOf(node)
 
             // The strict comparison keeps the first of equally long leaves: with leaves of 3, 5
             // and 5 bytes, the first 5-byte leaf stays the anchor.
